@@ -852,12 +852,12 @@ public class POMSSchemaTool
 			// The LoggingLevel constant names match EclipseLink's level names, so name() can be
 			// passed through unchanged.
 			puInfo.addProperty("eclipselink.logging.level", config.loggingLevel.name());
-			puInfo.addProperty("eclipselink.target-database", "oracle.communications.platform.persistence.impl.PomsOracle11Platform");
+			puInfo.addProperty("eclipselink.target-database", "oracle.communications.platform.persistence.impl.PomsOraclePlatform");
 			
 			String op;
 
-			// The operation's class is turned into the value that goes into
-			// eclipselink.ddl-generation. CreateTablesOperation and DropAndCreateTablesOperation
+			// The operation's class is checked here as MySessionCustomizer checks it.
+			// CreateTablesOperation and DropAndCreateTablesOperation
 			// carry no data, so their type is the whole signal.
 			if (config.op instanceof CreateTablesOperation)
 			{
@@ -874,7 +874,9 @@ public class POMSSchemaTool
 				throw new IllegalArgumentException();
 			}
 
-			puInfo.addProperty("eclipselink.ddl-generation", op);
+			// MySessionCustomizer's DDLGenerator does the operation; EclipseLink's own generation,
+			// which writes files of the same names, stays off.
+			puInfo.addProperty("eclipselink.ddl-generation", "none");
 			// "." places any generated SQL script in the working directory of the process.
 			puInfo.addProperty("eclipselink.application-location", ".");
 
@@ -980,6 +982,11 @@ public class POMSSchemaTool
 			}
 
 			ddlGenerator.process(session, props, command);
+			// Deploy logs the session in again once the customizer returns.
+			if (session instanceof DatabaseSession)
+			{
+				((DatabaseSession)session).logout();
+			}
 		}
 	}
 }

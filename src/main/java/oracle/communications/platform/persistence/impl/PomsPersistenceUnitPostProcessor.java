@@ -294,7 +294,7 @@ public class PomsPersistenceUnitPostProcessor
 	// Set EclipseLink target database to POMS Oracle 11g platform
 	puInfo.addProperty
 	    ("eclipselink.target-database", 
-	     "oracle.communications.platform.persistence.impl.PomsOracle11Platform");
+	     "oracle.communications.platform.persistence.impl.PomsOraclePlatform");
 	// Set target server 
 	String targetServer = props.getProperty("poms.targetServer");
 	if (targetServer != null)

@@ -1,0 +1,58 @@
+package example.inventory;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Entity;
+import javax.persistence.OneToMany;
+import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+
+import oracle.communications.platform.annotations.ColumnIndex;
+import oracle.communications.platform.persistence.impl.PomsCustomizer;
+
+import org.eclipse.persistence.annotations.Customizer;
+import org.eclipse.persistence.annotations.PrivateOwned;
+
+/**
+ * Example module: a site that holds devices and characteristics, searchable by its text.
+ */
+@Entity
+@Table(name = "EX_SITE")
+@Customizer(PomsCustomizer.class)
+public class Site extends InventoryEntity {
+
+	@ColumnIndex
+	protected String code;
+
+	/** The text the full-text search matches. */
+	protected String indexforsearch;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	protected Date startDate;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	protected Date endDate;
+
+	@OneToMany(mappedBy = "site", cascade = CascadeType.ALL)
+	protected List<Device> devices = new ArrayList<Device>();
+
+	@OneToMany(cascade = CascadeType.ALL)
+	@PrivateOwned
+	protected List<SiteCharacteristic> characteristics = new ArrayList<SiteCharacteristic>();
+
+	public String getCode() { return code; }
+	public void setCode(String code) { this.code = code; }
+	public String getIndexforsearch() { return indexforsearch; }
+	public void setIndexforsearch(String text) { this.indexforsearch = text; }
+	public Date getStartDate() { return startDate; }
+	public void setStartDate(Date startDate) { this.startDate = startDate; }
+	public Date getEndDate() { return endDate; }
+	public void setEndDate(Date endDate) { this.endDate = endDate; }
+	public List<Device> getDevices() { return devices; }
+	public List<SiteCharacteristic> getCharacteristics() { return characteristics; }
+
+}
