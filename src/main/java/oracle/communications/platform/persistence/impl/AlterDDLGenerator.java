@@ -248,8 +248,8 @@ public class AlterDDLGenerator {
 		String columnName = (String) record.getValues("COLUMN_NAME");
 		String isNullable = (String) record.getValues("IS_NULLABLE");
 		String typeName = (String) record.getValues("TYPE_NAME");
-		BigDecimal columnSize = (BigDecimal) record.getValues("COLUMN_SIZE");
-		BigDecimal subSize = (BigDecimal) record.getValues("DECIMAL_DIGITS");
+		Number columnSize = (Number) record.getValues("COLUMN_SIZE");
+		Number subSize = (Number) record.getValues("DECIMAL_DIGITS");
 		fieldDefinition.setName(columnName);
 		fieldDefinition.setTypeName(typeName);
 		// COLUMN_SIZE must not be null, or this throws; DECIMAL_DIGITS may be null and then leaves

@@ -781,8 +781,8 @@ public class DDLGenerator {
         String columnName = (String)record.getValues("COLUMN_NAME");
         String isNullable = (String)record.getValues("IS_NULLABLE");
         String typeName = (String)record.getValues("TYPE_NAME");
-        BigDecimal columnSize = (BigDecimal)record.getValues("COLUMN_SIZE");
-        BigDecimal subSize = (BigDecimal)record.getValues("DECIMAL_DIGITS");
+        Number columnSize = (Number) record.getValues("COLUMN_SIZE");
+        Number subSize = (Number) record.getValues("DECIMAL_DIGITS");
 
         fd.setName(columnName);
         fd.setTypeName(typeName);
