@@ -11,6 +11,7 @@ import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
+import oracle.communications.inventory.api.Trackable;
 import oracle.communications.platform.annotations.ColumnIndex;
 import oracle.communications.platform.persistence.impl.PomsCustomizer;
 
@@ -23,7 +24,7 @@ import org.eclipse.persistence.annotations.PrivateOwned;
 @Entity
 @Table(name = "EX_SITE")
 @Customizer(PomsCustomizer.class)
-public class Site extends InventoryEntity {
+public class Site extends InventoryEntity implements Trackable {
 
 	@ColumnIndex
 	protected String code;
@@ -44,6 +45,16 @@ public class Site extends InventoryEntity {
 	@PrivateOwned
 	protected List<SiteCharacteristic> characteristics = new ArrayList<SiteCharacteristic>();
 
+	protected String lastModifiedUser;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	protected Date lastModifiedDate;
+
+	protected String createdUser;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	protected Date createdDate;
+
 	public String getCode() { return code; }
 	public void setCode(String code) { this.code = code; }
 	public String getIndexforsearch() { return indexforsearch; }
@@ -54,5 +65,19 @@ public class Site extends InventoryEntity {
 	public void setEndDate(Date endDate) { this.endDate = endDate; }
 	public List<Device> getDevices() { return devices; }
 	public List<SiteCharacteristic> getCharacteristics() { return characteristics; }
+	public String getLastModifiedUser() { return lastModifiedUser; }
+	public void setLastModifiedUser(String user) { this.lastModifiedUser = user; }
+	public Date getLastModifiedDate() { return lastModifiedDate; }
+	public void setLastModifiedDate(Date date) { this.lastModifiedDate = date; }
+	public String getCreatedUser() { return createdUser; }
+	public void setCreatedUser(String user) { this.createdUser = user; }
+	public Date getCreatedDate() { return createdDate; }
+
+	public void resetTrackable() {
+		lastModifiedUser = null;
+		lastModifiedDate = null;
+		createdUser = null;
+		createdDate = null;
+	}
 
 }

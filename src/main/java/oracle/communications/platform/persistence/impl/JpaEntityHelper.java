@@ -16,10 +16,19 @@ public class JpaEntityHelper {
 	}
 
 	/**
-	 * True when the entity manager is open and joined to an active transaction.
+	 * True when the entity manager is open and its resource-local transaction is active, or, for a
+	 * JTA entity manager, when it is joined to the active transaction.
 	 */
 	public static boolean isInTransaction(EntityManager em) {
-		return em != null && em.isOpen() && em.isJoinedToTransaction();
+		if (em == null || !em.isOpen()) {
+			return false;
+		}
+		try {
+			return em.getTransaction().isActive();
+		}
+		catch (IllegalStateException jta) {
+			return em.isJoinedToTransaction();
+		}
 	}
 
 	/**

@@ -1412,7 +1412,7 @@ public class PersistentBaseImpl {
 	public <E extends Persistent> E detach(E entity) {
 		EntityManager em = getPersistenceManager();
 		if (em != null) {
-			((EntityManagerImpl) JpaHelper.getEntityManager(em)).detach(entity);
+			em.unwrap(EntityManagerImpl.class).detach(entity);
 		}
 		return entity;
 	}
@@ -1533,7 +1533,7 @@ public class PersistentBaseImpl {
 	public LoggingLevel getLoggingLevel(LoggingCategory category) {
 		String categoryValue = null;
 		if (category != null) 
-			categoryValue = logCategories.get(category);
+			categoryValue = convertLoggingCategory(category);
 		return getLoggingLevel(categoryValue);
 	}
 
@@ -1705,7 +1705,7 @@ public class PersistentBaseImpl {
 			return;
 		try {
 			EntityManager entityManager = getPersistenceManager();
-			EntityManagerImpl emi = (EntityManagerImpl)JpaHelper.getEntityManager(entityManager);
+			EntityManagerImpl emi = entityManager.unwrap(EntityManagerImpl.class);
 			Session session = (Session)emi.unwrap(Session.class);
 			if (session != null) {
 				// The next sequence value for the entity's class becomes its primary key; failures
