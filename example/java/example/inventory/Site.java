@@ -29,6 +29,9 @@ public class Site extends InventoryEntity implements Trackable {
 	@ColumnIndex
 	protected String code;
 
+	/** The business identifier that findById matches. */
+	protected String id;
+
 	/** The text the full-text search matches. */
 	protected String indexforsearch;
 
@@ -57,6 +60,8 @@ public class Site extends InventoryEntity implements Trackable {
 
 	public String getCode() { return code; }
 	public void setCode(String code) { this.code = code; }
+	public String getId() { return id; }
+	public void setId(String id) { this.id = id; }
 	public String getIndexforsearch() { return indexforsearch; }
 	public void setIndexforsearch(String text) { this.indexforsearch = text; }
 	public Date getStartDate() { return startDate; }

@@ -406,7 +406,7 @@ implements Finder
     	Collection<?> result = null;
     	try
     	{
-    		String filter = "(o.name = :_name AND startDate <= :_date AND endDate > :_date)";
+    		String filter = "(o.name = :_name AND o.startDate <= :_date AND o.endDate > :_date)";
     		filter = extendFilter(filter, candidateClass);
     		
     		String jpql = "SELECT o FROM " + entityType + " o";
@@ -1861,7 +1861,9 @@ implements Finder
                 {
                     countSql += "DISTINCT ";
                 }
-                countSql += "o) " + jpql.substring(fromIdx);
+                // The ordering does not apply to a count, and databases reject it there.
+                int orderIdx = jpql.indexOf(" ORDER BY ");
+                countSql += "o) " + jpql.substring(fromIdx, orderIdx > 0 ? orderIdx : jpql.length());
                 
                 EntityManager pm = getPersistenceManager();
                 newQuery = pm.createQuery(countSql);
@@ -1876,6 +1878,7 @@ implements Finder
 
     private void setParameters(Query query)
     {
+    	Map<Object,Object> params = bindParameters();
     	Set<Object> keys = params.keySet();
     	for (Object key : keys)
     	{

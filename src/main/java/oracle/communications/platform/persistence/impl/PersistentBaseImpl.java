@@ -139,6 +139,8 @@ public class PersistentBaseImpl {
 
 	public void setPersistenceManager(EntityManager entityManager) {
 		em = entityManager;
+		// An injected entity manager belongs to its creator: close leaves it open.
+		emInitialized = true;
 	}
 
 	protected JpaEntityManager getNonManagedPersistenceManage() {

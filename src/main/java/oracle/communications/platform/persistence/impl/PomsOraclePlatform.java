@@ -168,6 +168,14 @@ public class PomsOraclePlatform extends OraclePlatform {
 		call.setIgnoreMaxResultsSetting(true);
 	}
 
+	/**
+	 * Registers the ROWNUM operator that addRownumLimitation uses.
+	 */
+	protected void initializePlatformOperators() {
+		super.initializePlatformOperators();
+		addOperator(initializeRownumOperator());
+	}
+
 	public static String getPageQueryHint() {
 		return PAGE_HINT;
 	}

@@ -16,7 +16,7 @@ final class ExampleDatabase {
 
 	static void useInMemory(String name) throws Exception {
 		url = "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1;MODE=Oracle;INIT=CREATE SCHEMA IF NOT EXISTS POMS\\;SET SCHEMA POMS"
-				+ "\\;CREATE ALIAS IF NOT EXISTS CONTAINS FOR \"oracletext.Contains.contains\"";
+				+ "\\;CREATE ALIAS IF NOT EXISTS POMS.CONTAINS FOR \"oracletext.Contains.contains\"";
 		ConfigurationUtil.getProperties().setProperty("poms.ConnectionURL", url);
 	}
 
