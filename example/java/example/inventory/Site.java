@@ -13,6 +13,7 @@ import javax.persistence.TemporalType;
 
 import oracle.communications.inventory.api.Trackable;
 import oracle.communications.platform.annotations.ColumnIndex;
+import oracle.communications.platform.persistence.impl.PomsArrayList;
 import oracle.communications.platform.persistence.impl.PomsCustomizer;
 
 import org.eclipse.persistence.annotations.Customizer;
@@ -68,7 +69,10 @@ public class Site extends InventoryEntity implements Trackable {
 	public void setStartDate(Date startDate) { this.startDate = startDate; }
 	public Date getEndDate() { return endDate; }
 	public void setEndDate(Date endDate) { this.endDate = endDate; }
-	public List<Device> getDevices() { return devices; }
+	/** Adding a device sets its site; in a transaction a transient device is persisted with it. */
+	public List<Device> getDevices() {
+		return new PomsArrayList<Device>(devices, this, null, "devices", Site.class, Device.class, "site", false, false);
+	}
 	public List<SiteCharacteristic> getCharacteristics() { return characteristics; }
 	public String getLastModifiedUser() { return lastModifiedUser; }
 	public void setLastModifiedUser(String user) { this.lastModifiedUser = user; }

@@ -70,14 +70,14 @@ public class PomsTypeRegistryInvocationHandler implements InvocationHandler
 
       // These three Object methods answer from the proxy itself instead of fanning out to the
       // registries.
-      if (methodName.equals("equals") && methodParameters.equals(Arrays.asList(new Class[] {boolean.class}))) {
-         return proxy.equals(args[0]);
+      if (methodName.equals("equals") && methodParameters.equals(Arrays.asList(new Class[] {Object.class}))) {
+         return proxy == args[0];
       }
       else if (methodName.equals("hashCode") && methodParameters.equals(Arrays.asList(new Class[] {}))) {
-         return proxy.hashCode();
+         return System.identityHashCode(proxy);
       }
       else if (methodName.equals("toString") && methodParameters.equals(Arrays.asList(new Class[] {}))) {
-         return proxy.toString();
+         return "PomsTypeRegistry proxy of " + objects;
       }
       else {
          // args is null for methods without parameters
