@@ -178,6 +178,14 @@ public class PersistentBaseImpl {
 	 */
 	public EntityManager getPersistenceManager() {
 		try {
+			// In JSE an entity answers from the entity manager that holds it, even when it
+			// allocated another one while it was still transient.
+			if (appManagedEnv && this instanceof Persistent) {
+				EntityManager holder = getPersistenceManager((Persistent) this);
+				if (holder != null) {
+					return holder;
+				}
+			}
 			// if this pm has not initialized yet, or pm has been closed
 			try {
 				// A usable entity manager is switched to COMMIT flush mode once, the first time it

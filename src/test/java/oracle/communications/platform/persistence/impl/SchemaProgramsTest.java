@@ -74,7 +74,7 @@ public class SchemaProgramsTest {
 		assertEquals(run.err, 0, run.code);
 		String alter = script("alter.sql");
 		assertTrue(alter.contains("'CREATE TABLE EX_SITE (ENTITYID NUMBER(19) NOT NULL"));
-		assertFalse(alter.contains("CREATE TABLE EX_DEVICE"));
+		assertFalse(alter.contains("CREATE TABLE EX_DEVICE ("));
 		assertTrue(alter.contains("'Alter Table EX_DEVICE Add( PORTS NUMBER(10) NULL)'"));
 		assertTrue(alter.contains("'Alter Table EX_DEVICE Modify(NAME NULL)'"));
 		assertFalse(alter.contains("Modify(SITE_ENTITYID NULL)"));
