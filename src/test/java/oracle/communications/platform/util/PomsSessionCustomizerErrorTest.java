@@ -1,0 +1,56 @@
+package oracle.communications.platform.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import oracle.communications.platform.persistence.PersistenceManager;
+import oracle.communications.platform.persistence.PomsPersistenceHelper;
+
+import org.eclipse.persistence.internal.sessions.DatabaseSessionImpl;
+import org.eclipse.persistence.jpa.JpaHelper;
+import org.junit.Test;
+
+public class PomsSessionCustomizerErrorTest {
+
+	/** Held, so the logger keeps its handler. */
+	private final Logger logger = Logger.getLogger(PomsSessionCustomizer.class.getName());
+
+	@Test
+	public void anIllegalSettingIsLoggedAndTheSessionStarts() throws Exception {
+		final List<String> errors = new ArrayList<String>();
+		logger.addHandler(new Handler() {
+			public void publish(LogRecord record) {
+				errors.add(record.getMessage() + " " + record.getThrown().getMessage());
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		});
+		Properties props = ConfigurationUtil.getProperties();
+		props.setProperty("poms.ConnectionURL", "jdbc:h2:mem:customizer-error;DB_CLOSE_DELAY=-1;MODE=Oracle;"
+				+ "INIT=CREATE SCHEMA IF NOT EXISTS POMS\\;SET SCHEMA POMS");
+		props.setProperty("poms.sessionCustomizer", PomsSessionCustomizer.class.getName());
+		props.setProperty("poms.cache.coordination.enabled", "true");
+		props.setProperty("poms.cache.coordination.implementation", "smtp");
+
+		PersistenceManager manager = PomsPersistenceHelper.makePersistenceManager();
+		DatabaseSessionImpl session = (DatabaseSessionImpl) JpaHelper.getEntityManager(manager.getPersistenceManager())
+				.getServerSession();
+		assertEquals("The cache coordination settings are invalid; cache coordination is not configured. "
+				+ "poms.cache.coordination.implementation has an illegal value.", errors.get(0));
+		assertFalse(manager.getFinder().findByJPQL("SELECT o FROM Site o").iterator().hasNext());
+		assertEquals(true, session.isConnected());
+		manager.close();
+	}
+
+}
