@@ -145,6 +145,26 @@ public class FinderTest {
 	}
 
 	@Test
+	public void joinsVariablesAndClauses() {
+		finder.setResultClass(Site.class);
+		finder.addJPQLJoin("devices d");
+		finder.setJPQLFilter("d.ports > 50");
+		finder.setDistinct(true);
+		assertEquals(Arrays.asList("Site-5"), names(finder.findMatches()));
+
+		finder.reset();
+		finder.setResultClass(Device.class);
+		finder.addVariable(Site.class, "s");
+		finder.addJPQLLeftJoin("o.links l");
+		finder.setJPQLFilter("o.site = s AND s.name = 'Site-2'");
+		finder.addDescendingOrdering(false, "o.name");
+		assertEquals(Arrays.asList("dev-2-1", "dev-2-0"), names(finder.findMatches()));
+		assertEquals("FROM Device o, Site s LEFT JOIN o.links l", finder.getFromClause());
+		assertEquals("WHERE o.site = s AND s.name = 'Site-2'", finder.getWhereClause());
+		assertEquals(" ORDER BY o.name DESC", finder.getOrderBy());
+	}
+
+	@Test
 	public void candidatesAndTheThousandItemSplit() {
 		List<Site> candidates = Arrays.asList(site(1), site(4));
 		finder.setCandidates(candidates);
