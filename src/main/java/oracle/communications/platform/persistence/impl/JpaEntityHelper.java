@@ -36,7 +36,14 @@ public class JpaEntityHelper {
 	 */
 	public static boolean isNewPersist(EntityManager em, Object entity) {
 		UnitOfWorkImpl uow = getUnitOfWork(em);
-		return uow != null && uow.isObjectNew(entity);
+		return uow != null && uow.isCloneNewObject(entity);
+	}
+
+	/**
+	 * True when the entity manager manages the entity, or holds it removed until the commit.
+	 */
+	public static boolean holds(EntityManager em, Object entity) {
+		return em.contains(entity) || isRemoved(em, entity);
 	}
 
 	/**

@@ -258,7 +258,7 @@ public class PersistentBaseImpl {
 				if (!unclosedEM.isOpen()) {
 					continue;
 				}
-				if (unclosedEM.contains(this)) {
+				if (JpaEntityHelper.holds(unclosedEM, this)) {
 					return unclosedEM;
 				}
 			}
@@ -292,7 +292,7 @@ public class PersistentBaseImpl {
 		}
 		if (!appManagedEnv) { // in JEE
 			EntityManager pm = getPersistenceManager();
-			if (pm != null && pm.contains(entity)) {
+			if (pm != null && JpaEntityHelper.holds(pm, entity)) {
 				return pm;
 			}
 		}
@@ -301,7 +301,7 @@ public class PersistentBaseImpl {
 				if (!unclosedEM.isOpen()) {
 					continue;
 				}
-				if (unclosedEM.contains(entity)) {
+				if (JpaEntityHelper.holds(unclosedEM, entity)) {
 					return unclosedEM;
 				}
 			}

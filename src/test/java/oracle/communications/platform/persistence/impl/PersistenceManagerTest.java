@@ -85,10 +85,11 @@ public class PersistenceManagerTest {
 	}
 
 	@Test
-	public void stateQueriesFollowTheUnitOfWork() {
+	public void stateQueriesFollowTheUnitOfWork() throws Exception {
 		Site site = site("North");
 		assertTrue(manager.isTransient(site));
 		assertFalse(manager.isPersistent(site));
+		assertFalse(manager.isNew(site));
 		tx.begin();
 		manager.createEntityByPersist(site);
 		assertTrue(manager.isPersistent(site));
@@ -110,7 +111,11 @@ public class PersistenceManagerTest {
 		manager.flushTransaction();
 		manager.deleteEntity(site);
 		assertTrue(manager.isDeleted(site));
-		tx.rollback();
+		assertTrue(manager.isPersistent(site));
+		assertTrue(manager.isTransactional(site));
+		manager.deleteEntity(site);
+		tx.commit();
+		assertEquals(0, ExampleDatabase.count("EX_SITE WHERE ENTITYID = " + site.getEntityId()));
 	}
 
 	@Test
@@ -120,6 +125,7 @@ public class PersistenceManagerTest {
 		tx.commit();
 		manager.detach(site);
 		assertTrue(manager.isDetached(site));
+		assertFalse(manager.isNew(site));
 		site.setName("South 2");
 		tx.begin();
 		Site attached = manager.attach(site);
