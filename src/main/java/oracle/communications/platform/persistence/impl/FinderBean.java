@@ -857,7 +857,7 @@ implements Finder
         Query query = getPersistenceManager().createNativeQuery(sql);
         query.setParameter(1, searchExpression);
         
-        List<BigDecimal> entityIds = (List<BigDecimal>)executeQuery(query, NATIVE_SQL_QUERY);
+        List<BigDecimal> entityIds = (List<BigDecimal>)query.getResultList();
         
         if (entityIds != null && entityIds.size() > 0) {
         	for (BigDecimal entityId: entityIds) {
@@ -2311,7 +2311,7 @@ implements Finder
                     filter += " AND ";
                 }
 
-                filter += "(chars.name = :" + paramName + " AND ";
+                filter += "(chars" + i + ".name = :" + paramName + " AND ";
 
                 CriteriaOperator criteriaOperator = characteristicData.getOperator();
                 if (criteriaOperator == null)
@@ -2321,12 +2321,12 @@ implements Finder
                 
                 if (Utils.isNumber(charValue))
                 {
-                    filter += (" " + CriteriaOperator.translateNumericMatch("chars.value", paramValue, criteriaOperator, false));
+                    filter += (" " + CriteriaOperator.translateNumericMatch("chars" + i + ".value", paramValue, criteriaOperator, false));
                 }
 
                 else
                 {
-                    filter += (" " + CriteriaOperator.translateStringMatch("chars.value", paramValue, criteriaOperator, false));
+                    filter += (" " + CriteriaOperator.translateStringMatch("chars" + i + ".value", paramValue, criteriaOperator, false));
                 }
 
                 filter += ")";
@@ -2337,6 +2337,7 @@ implements Finder
                 //            	
             	addParameter(paramName, charName);
                 addParameter(paramValue, charValue);
+                addJPQLJoin("characteristics chars" + i);
                                         
                 i++;
             }// end for
@@ -2345,8 +2346,6 @@ implements Finder
             {
             	// Encloses the filter between parentheses
             	filter = "(" + filter + ")";
-
-            	addJPQLJoin("characteristics chars");
             }
         }
         

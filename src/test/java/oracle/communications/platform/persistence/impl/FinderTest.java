@@ -56,6 +56,10 @@ public class FinderTest {
 			color.setName("color");
 			color.setValue(i <= 2 ? "red" : "blue");
 			site.getCharacteristics().add(color);
+			SiteCharacteristic floors = manager.makeEntity(SiteCharacteristic.class);
+			floors.setName("floors");
+			floors.setValue(i % 2 == 1 ? "12" : "8");
+			site.getCharacteristics().add(floors);
 			for (int d = 0; d < i; d++) {
 				Device device = manager.makeEntity(Device.class);
 				device.setName("dev-" + i + "-" + d);
@@ -136,6 +140,7 @@ public class FinderTest {
 		finder.setJPQLFilter("o.endDate > :day AND o.startDate <= :now");
 		Calendar now = Calendar.getInstance();
 		finder.setParameters(new String[] { "day", "now" }, new Object[] { new Date(START.getTime() + 3500L), now });
+		finder.addAscendingOrdering("name");
 		assertEquals(Arrays.asList("Site-4", "Site-5"), names(finder.findMatches()));
 
 		finder.reset();
@@ -193,6 +198,13 @@ public class FinderTest {
 		finder.setJPQLFilter(finder.setParamFromCharacteristics(Arrays.asList(red)));
 		finder.addAscendingOrdering("name");
 		assertEquals(Arrays.asList("Site-1", "Site-2"), names(finder.findMatches()));
+		finder.reset();
+		CriteriaItem twelveFloors = new CriteriaItemImpl();
+		twelveFloors.setName("floors");
+		twelveFloors.setValue("12");
+		finder.setResultClass(Site.class);
+		finder.setJPQLFilter(finder.setParamFromCharacteristics(Arrays.asList(red, twelveFloors)));
+		assertEquals(Arrays.asList("Site-1"), names(finder.findMatches()));
 	}
 
 	@Test
@@ -214,6 +226,13 @@ public class FinderTest {
 		assertEquals(Arrays.asList("Site-1", "Site-3", "Site-5"),
 				names(finder.findMatches(finder.translateWebSearchToOracleText("fib* -copper"),
 						Arrays.<Class>asList(Site.class))));
+		finder.reset();
+		finder.setResultClass(Site.class);
+		finder.addAscendingOrdering("name");
+		finder.setRange(2, 3);
+		List<Long> total = new ArrayList<Long>();
+		assertEquals(Arrays.asList("Site-5"), names(finder.findMatches(total, "fiber")));
+		assertEquals(Arrays.asList(3L), total);
 	}
 
 	@Test
@@ -304,6 +323,7 @@ public class FinderTest {
 		assertTrue(result instanceof PomsResultList);
 		assertEquals(Arrays.asList("Site-1"), names(result));
 		assertEquals(1, configured.size());
+		assertEquals(Arrays.asList("Site-1"), names(finder.findMatches("fiber")));
 	}
 
 	@Test
