@@ -20,6 +20,8 @@ import oracle.communications.platform.persistence.impl.PersistenceManagerBean;
 import oracle.communications.platform.persistence.impl.PomsTypeRegistryBean;
 import oracle.communications.platform.util.Utils;
 
+import org.springframework.util.ClassUtils;
+
 /**
  * Defines helper methods for POMS application.
  */
@@ -97,7 +99,8 @@ public class PomsPersistenceHelper {
 					for (int i = 0; i < paramTypes.length; i++) {
 						// A null element in args causes a NullPointerException here, and that
 						// exception is not caught.
-						if (!paramTypes[i].isAssignableFrom(args[i].getClass())) {
+						// A primitive parameter matches its boxed argument.
+						if (!ClassUtils.isAssignable(paramTypes[i], args[i].getClass())) {
 							// Not a match
 							paramsMatch = false;
 							break;

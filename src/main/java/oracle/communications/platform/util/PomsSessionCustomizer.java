@@ -166,7 +166,7 @@ public class PomsSessionCustomizer implements SessionCustomizer
                                     	throw new Exception(POMS_CACHE_COORDINATION_MULTICAST_GROUP_ADDRESS + " value is missing.");
                                 }
                                 else 
-                                	throw new Exception("pome.cache.coordination.port" + " value is missing.");
+                                	throw new Exception(POMS_CACHE_COORDINATION_PORT + " value is missing.");
                             }
                             else 
                             	throw new Exception(POMS_CACHE_COORDINATION_IPADDRESS + " value is missing.");

@@ -312,11 +312,10 @@ public class Utils
         // Blank-checking applies only to String values; any other non-null object passes even when
         // checkBlank is true.
         if ((obj == null) || (checkBlank && (obj instanceof String) && isBlank((String) obj))) {
-            // Throwing depends on the logger's exception method; with a null logger this line
-            // raises a NullPointerException, which happens for every overload that passes null
-            // together with throwException true.
+            // Throwing goes through the logger's exception method; with a null logger the class's
+            // own log is used.
             if (throwException) {
-                logger.exception(key, new IllegalArgumentException(), args);
+                (logger == null ? log : logger).exception(key, new IllegalArgumentException(), args);
             }
             else if (logger != null) {
                 logger.error(key, args);
@@ -370,9 +369,8 @@ public class Utils
 
         if (expression) {
             if (throwException) {
-                // As in checkNull, a null logger with throwException true produces a
-                // NullPointerException here.
-                logger.exception(key, new IllegalArgumentException(), args);
+                // As in checkNull, a null logger means the class's own log.
+                (logger == null ? log : logger).exception(key, new IllegalArgumentException(), args);
             }
             else if (logger != null) {
                 logger.error(key, args);

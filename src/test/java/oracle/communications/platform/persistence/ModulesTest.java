@@ -72,6 +72,8 @@ public class ModulesTest {
 		assertEquals(new HashSet<Class>(Arrays.<Class>asList(Site.class, Widget.class)),
 				new HashSet<Class>(registry.getSearchableClasses()));
 		assertTrue(registry.getRelationshipMap().containsKey(Widget.class));
+		assertEquals(new HashSet<Class>(Arrays.<Class>asList(Site.class, Widget.class)),
+				new HashSet<Class>(registry.concreteTypesOf(Site.class)));
 		assertFalse(registry.equals(PomsTypeRegistryBean.newTypeRegistry()));
 		assertTrue(registry.toString().length() > 0);
 	}

@@ -44,7 +44,7 @@ public class SecondModule implements PomsTypeRegistry {
 		return new URLClassLoader(urls.toArray(new URL[0]), SecondModule.class.getClassLoader());
 	}
 
-	public static WidgetManager makeWidgetManager(final Integer capacity) {
+	public static WidgetManager makeWidgetManager(final int capacity) {
 		return () -> capacity;
 	}
 
@@ -81,7 +81,7 @@ public class SecondModule implements PomsTypeRegistry {
 	}
 
 	public Collection<Class> concreteTypesOf(Class klass) {
-		return null;
+		return Arrays.<Class>asList(Widget.class);
 	}
 
 	public List<Class> getSearchableClasses() {

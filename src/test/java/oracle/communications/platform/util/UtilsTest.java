@@ -64,4 +64,21 @@ public class UtilsTest {
 		}
 	}
 
+	@Test
+	public void checksWithoutALoggerThrowIllegalArgument() {
+		Runnable[] calls = {
+			() -> Utils.checkNull(null, "message"),
+			() -> Utils.earlierThan(null, new Date()),
+			() -> Utils.checkTrue(true, null, "message"),
+		};
+		for (Runnable call : calls) {
+			try {
+				call.run();
+				fail();
+			}
+			catch (IllegalArgumentException expected) {
+			}
+		}
+	}
+
 }

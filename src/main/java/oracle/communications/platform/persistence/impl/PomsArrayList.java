@@ -323,6 +323,7 @@ public class PomsArrayList<E> extends ArrayList<E> {
 		if (index == -1) {
 			return;
 		}
+		this.persistRelationship(obj);
 		this.list.add(index, obj);
 		this.postAdd(obj);
 	}
@@ -504,10 +505,11 @@ public class PomsArrayList<E> extends ArrayList<E> {
 					"The specified index " + index + " is less than zero or greater than current list size");
 		int i = 0;
 		for (E element : cltn) {
-			// Elements already present are skipped by add, yet i still advances, so later inserts
-			// land past the intended slot.
+			// Elements already present are skipped by add; only elements really inserted advance i.
+			int size = this.list.size();
 			this.add(i + index, element);
-			i++;
+			if (this.list.size() > size)
+				i++;
 		}
 		// Reports true even when every element was already present and nothing changed.
 		return true;

@@ -180,7 +180,7 @@ public class PomsTypeRegistryInvocationHandler implements InvocationHandler
       else {
          Class<?> returnType = method.getReturnType();
 
-         // Set, List and Map results are unions of all non-null values; for Map, a key present in
+         // Set, List (and Collection) and Map results are unions of all non-null values; for Map, a key present in
          // several registries keeps the value from the last registry.
          if (Set.class.isAssignableFrom(returnType)) {
             Set<?> value = new HashSet();
@@ -195,7 +195,7 @@ public class PomsTypeRegistryInvocationHandler implements InvocationHandler
 
             return result;
          }
-         else if (List.class.isAssignableFrom(returnType)) {
+         else if (List.class.isAssignableFrom(returnType) || returnType == Collection.class) {
             List<?> value = new ArrayList();
             InvocationResult result = new ReturnObjectInvocationResult(value);
 

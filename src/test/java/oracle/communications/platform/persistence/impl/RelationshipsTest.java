@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
+
 import javax.persistence.EntityTransaction;
 
 import example.inventory.Device;
@@ -42,13 +44,17 @@ public class RelationshipsTest {
 		site.getDevices().remove(spare);
 		assertNull(spare.getSite());
 		assertEquals(1, site.getDevices().size());
+		Device extra = manager.makeEntity(Device.class);
+		site.getDevices().addAll(Arrays.asList(router, extra));
+		assertSame(extra, site.getDevices().get(1));
+		assertTrue(manager.isPersistent(extra));
 
 		Device peer = manager.makeEntity(Device.class);
 		router.getLinks().add(peer);
 		assertTrue(peer.getLinkedFrom().contains(router));
 		assertTrue(manager.isPersistent(peer));
 		tx.commit();
-		assertEquals(1, ExampleDatabase.count("EX_DEVICE WHERE SITE_ENTITYID = " + site.getEntityId()));
+		assertEquals(2, ExampleDatabase.count("EX_DEVICE WHERE SITE_ENTITYID = " + site.getEntityId()));
 
 		tx.begin();
 		router.getLinks().remove(peer);
