@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -45,13 +44,7 @@ public class PomsSessionCustomizerErrorTest {
 
 	@Test
 	public void anIllegalSettingIsLoggedAndTheSessionStarts() throws Exception {
-		Properties props = ConfigurationUtil.getProperties();
-		props.setProperty("poms.ConnectionURL", "jdbc:h2:mem:customizer-error;DB_CLOSE_DELAY=-1;MODE=Oracle;"
-				+ "INIT=CREATE SCHEMA IF NOT EXISTS POMS\\;SET SCHEMA POMS");
-		props.setProperty("poms.sessionCustomizer", PomsSessionCustomizer.class.getName());
-		props.setProperty("poms.cache.coordination.enabled", "true");
-		props.setProperty("poms.cache.coordination.implementation", "smtp");
-
+		PomsSessionCustomizerJmsTest.coordination("smtp");
 		PersistenceManager manager = PomsPersistenceHelper.makePersistenceManager();
 		DatabaseSessionImpl session = (DatabaseSessionImpl) JpaHelper.getEntityManager(manager.getPersistenceManager())
 				.getServerSession();
@@ -64,10 +57,7 @@ public class PomsSessionCustomizerErrorTest {
 
 	@Test
 	public void aMissingRmiPortIsNamed() throws Exception {
-		Properties props = ConfigurationUtil.getProperties();
-		props.setProperty("poms.cache.coordination.enabled", "true");
-		props.setProperty("poms.cache.coordination.implementation", "rmi");
-		props.setProperty("poms.cache.coordination.ipaddress", "localhost");
+		PomsSessionCustomizerJmsTest.coordination("rmi").setProperty("poms.cache.coordination.ipaddress", "localhost");
 		Field customized = PomsSessionCustomizer.class.getDeclaredField("customized");
 		customized.setAccessible(true);
 		customized.set(null, false);
