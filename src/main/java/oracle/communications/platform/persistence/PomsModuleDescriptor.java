@@ -173,12 +173,11 @@ public class PomsModuleDescriptor {
 		}
 		// Read each POMS module descriptor from the classpath
 		for (URL url : Collections.list(urls)) {
-			try {
+			try (InputStream in = url.openStream()) {
 				// Every poms-module.xml on the classpath is merged into this one descriptor, and
-				// duplicate names collapse because the fields are sets. The stream is not closed
-				// here. The first descriptor that fails to parse ends the loop, and any names
-				// already read stay added.
-				parsePOMSModuleMetadataFile(url.openStream());
+				// duplicate names collapse because the fields are sets. The first descriptor that
+				// fails to parse ends the loop, and any names already read stay added.
+				parsePOMSModuleMetadataFile(in);
 			}
 			catch (IOException e) {
 				throw e;

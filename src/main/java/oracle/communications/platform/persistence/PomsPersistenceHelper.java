@@ -46,7 +46,7 @@ public class PomsPersistenceHelper {
 	static {
 		// These steps run in order during class initialization. If helper discovery throws, class
 		// initialization fails, and every later use of this class fails with NoClassDefFoundError.
-		managerMapCache = new HashMap<Class<?>,Class<?>>();
+		managerMapCache = Collections.synchronizedMap(new HashMap<Class<?>,Class<?>>());
 		typeRegistry = getTypeRegistry();
 		try {
 			// Loading from poms-module.xml happens only once. Descriptors that appear on the
@@ -97,10 +97,9 @@ public class PomsPersistenceHelper {
 					}
 					boolean paramsMatch = true;
 					for (int i = 0; i < paramTypes.length; i++) {
-						// A null element in args causes a NullPointerException here, and that
-						// exception is not caught.
-						// A primitive parameter matches its boxed argument.
-						if (!ClassUtils.isAssignable(paramTypes[i], args[i].getClass())) {
+						// A primitive parameter matches its boxed argument, and a null argument
+						// matches any parameter that is not primitive.
+						if (!ClassUtils.isAssignableValue(paramTypes[i], args[i])) {
 							// Not a match
 							paramsMatch = false;
 							break;
@@ -185,7 +184,7 @@ public class PomsPersistenceHelper {
 	 * @return the associated entity manager class
 	 */
 	public static Class<?> getManagerType(Class<?> entityImplClass) {
-		// The cache is a plain HashMap with no locking, so concurrent calls can race. A null
+		// The cache is a synchronized map, so concurrent calls can share it. A null
 		// result is never cached, so a miss is looked up through the helpers again on every call.
 		Class<?> managerType = managerMapCache.get(entityImplClass);
 		if (managerType != null) {

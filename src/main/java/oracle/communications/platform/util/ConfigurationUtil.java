@@ -16,7 +16,7 @@ public class ConfigurationUtil
      * Returns the cached Properties after the first call, even when that call found no file and
      * left the Properties empty.
      */
-    static public Properties getProperties() throws IOException
+    static public synchronized Properties getProperties() throws IOException
     {
         if (pomsProps !=null)
         {

@@ -123,9 +123,8 @@ public class PomsSessionCustomizer implements SessionCustomizer
             		(pomsProperties.getProperty(POMS_CACHE_COORDINATION_ENABLED).toString().trim().length() > 0)) {
                 // Skip configuring cache coordination mechanism if poms.cache.coordination.enabled is set to false
                 if (pomsProperties.getProperty(POMS_CACHE_COORDINATION_ENABLED).toString().trim().equalsIgnoreCase("true")) {
-                    // The command manager is attached before the transport is chosen, so after a
-                    // validation error the session keeps change propagation turned on with a
-                    // partly configured manager.
+                    // The command manager is attached before the transport is chosen; after a
+                    // validation error the catch below takes it off the session again.
                     RemoteCommandManager rcm = new RemoteCommandManager((DatabaseSessionImpl)session);
                     ((DatabaseSessionImpl)session).setShouldPropagateChanges(true);
                     ((DatabaseSessionImpl)session).setCommandManager(rcm);
@@ -217,7 +216,9 @@ public class PomsSessionCustomizer implements SessionCustomizer
             }
         } catch (Exception ex) {
             // An error is logged once for any failure, with the cause attached, and is not
-            // rethrown.
+            // rethrown; cache coordination stays off.
+            ((DatabaseSessionImpl)session).setShouldPropagateChanges(false);
+            ((DatabaseSessionImpl)session).setCommandManager(null);
             log.error("poms.cacheCoordiantion.configuration.error", ex, new Object[0]);
         }
     }
@@ -245,6 +246,7 @@ public class PomsSessionCustomizer implements SessionCustomizer
                     transportMgr =
                             (org.eclipse.persistence.sessions.coordination.jms.JMSTopicTransportManager)constructor.newInstance(rcm);
                 } catch (Exception ex) {
+                    log.error("poms.cacheCoordiantion.configuration.error", ex, new Object[0]);
                 }
             }
         }
@@ -277,7 +279,7 @@ public class PomsSessionCustomizer implements SessionCustomizer
         rcm.setShouldPropagateAsynchronously(false);
         ((DatabaseSessionImpl)session).getCommandManager().getDiscoveryManager().setAnnouncementDelay(1000);        
         ((DatabaseSessionImpl)session).getCommandManager().getDiscoveryManager().setMulticastGroupAddress(pomsProperties.getProperty(POMS_CACHE_COORDINATION_MULTICAST_GROUP_ADDRESS).toString());
-        ((DatabaseSessionImpl)session).getCommandManager().getDiscoveryManager().setMulticastPort(Integer.parseInt(pomsProperties.getProperty(POMS_CACHE_COORDINATION_MULTICAST_PORT).toString()));
+        ((DatabaseSessionImpl)session).getCommandManager().getDiscoveryManager().setMulticastPort(Integer.parseInt(pomsProperties.getProperty(POMS_CACHE_COORDINATION_MULTICAST_PORT).toString().trim()));
         ((DatabaseSessionImpl)session).getCommandManager().getDiscoveryManager().setPacketTimeToLive(5);
         
         // Naming service type 0 is passed as is to the transport manager.

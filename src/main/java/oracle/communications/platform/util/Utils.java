@@ -139,9 +139,8 @@ public class Utils
 	 */
 	public static boolean checkBlank(Object obj, String message)
 	{
-        // The message goes in as the substitution argument with an empty key. Because
-        // throwException is true and no logger is passed, a failing check ends in a
-        // NullPointerException instead of logging.
+        // The message goes in as the substitution argument with an empty key, so a failing
+        // check throws an IllegalArgumentException with that message through the class's log.
         return checkNull(obj, null, true, true, "", new Object[]{message});
 	}
 
@@ -789,9 +788,8 @@ public class Utils
             // The id is whatever follows the first '-', or the whole string if there is none.
             // Example: "X-1234" gives 1234.
             String id = aOid.substring(aOid.indexOf('-')+1);
-            // Text that is not a number gives 0. An empty suffix passes isNumber, so "X-" makes
-            // parseLong throw NumberFormatException.
-            if (isNumber(id))
+            // Text that is not a number, or no text, gives 0.
+            if (!isEmpty(id) && isNumber(id))
             {
                 jdoId = Long.parseLong(id);
             }

@@ -75,6 +75,7 @@ public class ModulesTest {
 		assertEquals(new HashSet<Class>(Arrays.<Class>asList(Site.class, Widget.class)),
 				new HashSet<Class>(registry.concreteTypesOf(Site.class)));
 		assertFalse(registry.equals(PomsTypeRegistryBean.newTypeRegistry()));
+		assertTrue(new HashSet<Object>(Arrays.asList(registry)).contains(registry));
 		assertTrue(registry.toString().length() > 0);
 	}
 

@@ -79,6 +79,13 @@ public class UtilsTest {
 			catch (IllegalArgumentException expected) {
 			}
 		}
+		try {
+			Utils.checkBlank((Object) " ", "no name");
+			fail();
+		}
+		catch (IllegalArgumentException expected) {
+			assertEquals("no name", expected.getMessage());
+		}
 	}
 
 }

@@ -8,6 +8,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -53,7 +54,7 @@ public class PomsTypeRegistryInvocationHandler implements InvocationHandler
 
    private Collection<? extends Object> objects;
    /**
-    * Cache of merged results keyed by method and argument list; it is never cleared and is not
+    * Cache of merged results keyed by method and argument list; it is never cleared and is
     * synchronized, so results stay fixed for the handler's lifetime.
     */
    private Map<InvocationKey, InvocationResult> resultXKey;
@@ -61,7 +62,7 @@ public class PomsTypeRegistryInvocationHandler implements InvocationHandler
    public PomsTypeRegistryInvocationHandler(Collection<? extends Object> objects) {
       this.objects = objects;
 
-      resultXKey = new HashMap<InvocationKey, InvocationResult>();
+      resultXKey = Collections.synchronizedMap(new HashMap<InvocationKey, InvocationResult>());
    }
 
    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
