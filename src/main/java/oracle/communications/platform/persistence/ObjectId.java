@@ -101,9 +101,11 @@ public class ObjectId {
     @Override
     public String toString() {
         // null is returned only when both parts are unset. Otherwise the result has the form
-        // "className-key" that the String constructor parses.
+        // "className-key", or "key" without a class, that the String constructor parses.
         if (objectClass == null && primaryKey == null) {
             return null;
+        } else if (objectClass == null) {
+            return primaryKey.toString();
         } else {
             return objectClass.getName() + "-" + primaryKey;
         }

@@ -2484,6 +2484,10 @@ implements Finder
           }
         }
         theWord = input.substring(startWord,p);
+        if (theWord.length() == 0) {  // no word between two spaces, or no text at all
+          p++;
+          continue;
+        }
 
         int flag = optional;
         String fieldName = "";

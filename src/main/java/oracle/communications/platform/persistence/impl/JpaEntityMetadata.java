@@ -181,7 +181,7 @@ public class JpaEntityMetadata extends EntityMetadataImpl {
     @SuppressWarnings("unchecked")
     public Set<EntityMetadata> getEntityMetadataForNonDependents() {
 
-        // Null descriptor gives null; only object reference mappings that are not private-owned
+        // Null descriptor gives null; only relationship mappings that are not private-owned
         // are collected.
         if (metadata == null) {
             return null;
@@ -195,9 +195,10 @@ public class JpaEntityMetadata extends EntityMetadataImpl {
         int count = mappings.size();
         for (int i = 0; i < count; i++) {
             databaseMapping = mappings.get(i);
-            // The isObjectReferenceMapping check drops direct and collection mappings, unlike the
+            // Single and collection relationships are taken and direct mappings dropped, unlike the
             // dependent variant which accepts any private-owned mapping.
-            if (databaseMapping.isObjectReferenceMapping() && !databaseMapping.isPrivateOwned()) {
+            if ((databaseMapping.isObjectReferenceMapping() || databaseMapping.isOneToManyMapping()
+                    || databaseMapping.isManyToManyMapping()) && !databaseMapping.isPrivateOwned()) {
                 attributeMetadata = new JpaAttributeMetadata(databaseMapping, typeRegistry);
 
                 // Same single versus collection split as for dependents when choosing the

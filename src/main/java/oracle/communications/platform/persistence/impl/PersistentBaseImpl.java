@@ -643,7 +643,7 @@ public class PersistentBaseImpl {
 		if (isDetached(entity)) { // work around since refresh does not take
 			// effect for detached
 			entity = (E) pm.find(entity.getClass(), entity.getPrimaryKey());
-			if (isDetached(entity)) { // find does not fail
+			if (entity != null && isDetached(entity)) { // find answers null for a deleted row
 				return (E) getPersistenceManager().merge(entity);
 			}
 		}
@@ -912,9 +912,9 @@ public class PersistentBaseImpl {
 		}
 
 		try {
-			// This reads the bean's em field directly, which the getPersistenceManager call above
-			// has just set, so the order of these two steps matters.
-			JpaEntityManager emImpl = JpaHelper.getEntityManager(em);
+			// The unit of work of the entity manager that the getPersistenceManager call above
+			// returned.
+			JpaEntityManager emImpl = JpaHelper.getEntityManager(pm);
 			UnitOfWorkImpl uow = (UnitOfWorkImpl) emImpl.getUnitOfWork();
 			Map map = uow.getNewObjectsOriginalToClone();
 			// An entity already registered as new in this unit of work maps to its working clone;
@@ -980,7 +980,7 @@ public class PersistentBaseImpl {
 		try {
 			// Same lookup as in createEntity; a clone registered as new is only touched, and
 			// persist is still called on the original entity.
-			JpaEntityManager emImpl = JpaHelper.getEntityManager(em);
+			JpaEntityManager emImpl = JpaHelper.getEntityManager(pm);
 			UnitOfWorkImpl uow = (UnitOfWorkImpl) emImpl.getUnitOfWork();
 			Map map = uow.getNewObjectsOriginalToClone();
 			Persistent p = (Persistent) map.get(entity);

@@ -215,6 +215,8 @@ public class FinderTest {
 		assertEquals("({b}) NOT {c}", finder.translateWebSearchToOracleText("b -c"));
 		assertEquals("({d} WITHIN field , {\"x y\"})", finder.translateWebSearchToOracleText("field:d \"x y\""));
 		assertEquals("({ab%})", finder.translateWebSearchToOracleText("ab*"));
+		assertEquals("({a} , {b})", finder.translateWebSearchToOracleText(" a  b"));
+		assertEquals("()", finder.translateWebSearchToOracleText(""));
 	}
 
 	@Test

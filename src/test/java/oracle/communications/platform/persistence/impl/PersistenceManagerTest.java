@@ -85,6 +85,17 @@ public class PersistenceManagerTest {
 	}
 
 	@Test
+	public void anEntityCreatesOthersInTheEntityManagerThatHoldsIt() throws Exception {
+		tx.begin();
+		Site site = manager.createEntity(site("Harbour"));
+		Site other = site.createEntity(site("Harbour 2"));
+		site.createEntityByPersist(site("Harbour 3"));
+		tx.commit();
+		assertTrue(other.getEntityId() > 0);
+		assertEquals(3, ExampleDatabase.count("EX_SITE WHERE NAME LIKE 'Harbour%'"));
+	}
+
+	@Test
 	public void stateQueriesFollowTheUnitOfWork() throws Exception {
 		Site site = site("North");
 		assertTrue(manager.isTransient(site));
@@ -187,8 +198,9 @@ public class PersistenceManagerTest {
 		assertEquals(1, metadata.getDependentTypes().size());
 		assertEquals(1, metadata.getNonDependentTypes().size());
 		assertEquals("East", metadata.getAttribute(site, "name"));
+		assertSame(Device.class, metadata.getEntityMetadataForNonDependents().iterator().next().getEntityInterface());
 		assertSame(Device.class, manager.getEntityMetadata(Device.class).getEntityInterface());
-		assertEquals(1, manager.getEntityMetadata(Device.class).getEntityMetadataForNonDependents().size());
+		assertEquals(3, manager.getEntityMetadata(Device.class).getEntityMetadataForNonDependents().size());
 	}
 
 	@Test
