@@ -3,11 +3,15 @@ package oracle.communications.platform.persistence.impl;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.Spliterator;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import oracle.communications.platform.persistence.Persistent;
 import oracle.communications.platform.util.Utils;
@@ -110,10 +114,10 @@ public class PomsArrayList<E> extends ArrayList<E> {
 		if (this.attrName == null || this.entity == null)
 			return null;
 
-		// The key joins class and getter name, for example a class Foo with side "owner" gives
-		// "Foo.getOwner".
-		String methodName = this.getter(this.otherSide);
-		String key = this.elementClass.getName() + "." + methodName;
+		// The key joins class and getter name, for example a class Foo with attribute "owner"
+		// gives "Foo.getOwner".
+		String methodName = this.getter(this.attrName);
+		String key = this.entity.getClass().getName() + "." + methodName;
 
 		Method method = methods.get(key);
 		if (method != null) {
@@ -123,7 +127,7 @@ public class PomsArrayList<E> extends ArrayList<E> {
 		try {
 			// Lookup failures are printed and null is returned, so callers just skip the inverse
 			// update.
-			method = this.elementClass.getMethod(methodName);
+			method = this.entity.getClass().getMethod(methodName);
 			if (method != null) {
 				methods.put(key, method);
 			}
@@ -511,8 +515,8 @@ public class PomsArrayList<E> extends ArrayList<E> {
 			if (this.list.size() > size)
 				i++;
 		}
-		// Reports true even when every element was already present and nothing changed.
-		return true;
+		// Reports false when every element was already present and nothing changed.
+		return i > 0;
 	}
 
 	/**
@@ -574,6 +578,58 @@ public class PomsArrayList<E> extends ArrayList<E> {
 		return super.listIterator();
 	}
 
+	/*
+	 * The inherited storage stays empty, so these inherited methods read the delegate too; like
+	 * listIterator(), the iterator, sub list and sort write straight to it.
+	 */
+	@Override
+	public ListIterator<E> listIterator(int index) {
+		return this.list.listIterator(index);
+	}
+
+	@Override
+	public List<E> subList(int fromIndex, int toIndex) {
+		return this.list.subList(fromIndex, toIndex);
+	}
+
+	@Override
+	public Spliterator<E> spliterator() {
+		return this.list.spliterator();
+	}
+
+	@Override
+	public void forEach(Consumer<? super E> action) {
+		this.list.forEach(action);
+	}
+
+	@Override
+	public void sort(Comparator<? super E> c) {
+		this.list.sort(c);
+	}
+
+	@Override
+	public boolean removeIf(Predicate<? super E> filter) {
+		// Removes through the wrapping iterator, as clear does.
+		boolean removed = false;
+		for (Iterator<E> itr = this.iterator(); itr.hasNext();) {
+			if (filter.test(itr.next())) {
+				itr.remove();
+				removed = true;
+			}
+		}
+		return removed;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return this.list.equals(o);
+	}
+
+	@Override
+	public int hashCode() {
+		return this.list.hashCode();
+	}
+
 	@Override
 	/**
 	 * clone method
@@ -585,9 +641,8 @@ public class PomsArrayList<E> extends ArrayList<E> {
 		if (obj != null) {
 			return obj;
 		}
-		// Assumes the delegate is an ArrayList; any other List type throws ClassCastException
-		// here.
-		return ((ArrayList) this.list).clone();
+		// A plain ArrayList copy of the delegate, whatever List type the delegate is.
+		return new ArrayList<E>(this.list);
 	}
 
 	/**
@@ -833,7 +888,8 @@ public class PomsArrayList<E> extends ArrayList<E> {
 		int index = this.indexOf(obj);
 		if (index == -1)
 			return false;
-		return this.remove(index, resetOrder) != null;
+		this.remove(index, resetOrder);
+		return true;
 	}
 
 	@Override
@@ -865,11 +921,9 @@ public class PomsArrayList<E> extends ArrayList<E> {
 	 * @return result
 	 */
 	protected E remove(int index, boolean resetOrder) {
-		// A null slot is left in place and null is returned, so removing a null element reports
-		// false.
-		E result = this.list.get(index);
+		// A null element is removed too; only a non-null one has an inverse side to clear.
+		E result = this.list.remove(index);
 		if (result != null) {
-			this.list.remove(index);
 			this.postRemove(result);
 		}
 		return result;
@@ -915,9 +969,9 @@ public class PomsArrayList<E> extends ArrayList<E> {
 	 * @return removeAll
 	 */
 	public boolean retainAll(Collection<?> c) {
-		// An empty or null c removes everything, as List.retainAll requires.
+		// An empty or null c removes everything, as List.retainAll requires; a copy is iterated.
 		if (Utils.isEmpty(c))
-			return this.removeAll(this.list);
+			return this.removeAll(new ArrayList<E>(this.list));
 		// Collects first and removes after so the iteration never sees a concurrent change.
 		Iterator itr = this.iterator();
 		ArrayList deleteList = new ArrayList();
@@ -957,13 +1011,13 @@ public class PomsArrayList<E> extends ArrayList<E> {
 		}
 		E result = this.list.set(index, element);
 
-		// The inverse side is updated only when a non-null element was replaced; filling a null
-		// slot calls no hook.
+		// The replaced element's inverse side is cleared and the new element's is set; a null on
+		// either side calls no hook.
 		if (result != null) {
 			this.postRemove(result);
-			if (element != null) {
-				this.postAdd(element);
-			}
+		}
+		if (element != null) {
+			this.postAdd(element);
 		}
 		return result;
 	}
@@ -1194,7 +1248,7 @@ public class PomsArrayList<E> extends ArrayList<E> {
 		 * remove method
 		 */
 		public void remove() {
-			// A null last element is never removed; the call is ignored rather than throwing.
+			// A null last element is removed with no inverse side to clear.
 			if (this.last != null) {
 				// The index is read before removal only to confirm the element is present before
 				// postRemove.
@@ -1203,6 +1257,9 @@ public class PomsArrayList<E> extends ArrayList<E> {
 				if (index != -1) {
 					this.owner.postRemove(this.last);
 				}
+			}
+			else {
+				this.iterator.remove();
 			}
 		}
 

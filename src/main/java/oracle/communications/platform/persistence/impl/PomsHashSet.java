@@ -115,14 +115,14 @@ public class PomsHashSet<E> extends HashSet<E> {
 			return null;
 		}
 		Method method = null;
-		String methodName = getter(otherSide);
-		String key = elementClass.getName() + "." + methodName;
+		String methodName = getter(attrName);
+		String key = entity.getClass().getName() + "." + methodName;
 		method = methods.get(key);
 		if ( method != null ){
 			return method;
 		}
 		try {
-			method = elementClass.getMethod(methodName);
+			method = entity.getClass().getMethod(methodName);
 			if ( method != null ){
 				methods.put(key, method);
 			}

@@ -117,9 +117,12 @@ public class WeakReferenceDAO extends AbstractCollection implements
 	}
 
 	public boolean references(Persistent object) {
-		// An empty reference matches only null.
+		// An empty reference matches only null, and null matches only an empty reference.
 		if (klass == null || ref <= 0) {
 			return (object == null);
+		}
+		if (object == null) {
+			return false;
 		}
 		if (object.isPersistent() || (object.getOid() != null)) {
 			return (klass
@@ -131,9 +134,11 @@ public class WeakReferenceDAO extends AbstractCollection implements
 
 	public Iterator iterator() {
 		List<Persistent> l = new ArrayList<Persistent>();
-		// When the object cannot be resolved the iterator still yields a single null, although
-		// size reports 0.
-		l.add(getObject());
+		// When the object cannot be resolved the iterator yields nothing, as size reports 0.
+		Persistent object = getObject();
+		if (object != null) {
+			l.add(object);
+		}
 		return l.iterator();
 	}
 

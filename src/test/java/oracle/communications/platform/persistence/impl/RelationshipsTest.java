@@ -7,7 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.persistence.EntityTransaction;
 
@@ -64,6 +68,19 @@ public class RelationshipsTest {
 	}
 
 	@Test
+	public void listMethodsWorkOnTheDelegate() {
+		List<String> list = new PomsArrayList<String>(new ArrayList<String>(Arrays.asList("a", "b", "c")), null, null,
+				null, null, String.class, null, false, false);
+		assertEquals(Arrays.asList("a", "b", "c"), list.stream().collect(Collectors.toList()));
+		assertEquals(Arrays.asList("b"), list.subList(1, 2));
+		assertEquals("c", list.listIterator(2).next());
+		assertTrue(list.equals(Arrays.asList("a", "b", "c")));
+		assertFalse(list.addAll(Arrays.asList("a")));
+		assertTrue(list.retainAll(Collections.emptyList()));
+		assertTrue(list.isEmpty());
+	}
+
+	@Test
 	public void weakReferencesFindTheirEntityAgain() {
 		PersistenceManager manager = PomsPersistenceHelper.makePersistenceManager();
 		EntityTransaction tx = manager.getPersistenceManager().getTransaction();
@@ -89,8 +106,10 @@ public class RelationshipsTest {
 		}
 		catch (IllegalArgumentException expected) {
 		}
+		assertFalse(copy.references(null));
 		reference.setObject(null);
 		assertTrue(reference.references(null));
+		assertFalse(reference.iterator().hasNext());
 		manager.close();
 	}
 
