@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.persistence.CascadeType;
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
@@ -28,6 +29,7 @@ import org.eclipse.persistence.annotations.PrivateOwned;
 public class Site extends InventoryEntity implements Trackable {
 
 	@ColumnIndex
+	@Column(name = "SITE_CODE")
 	protected String code;
 
 	/** The business identifier that findById matches. */

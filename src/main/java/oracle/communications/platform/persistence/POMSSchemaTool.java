@@ -831,15 +831,13 @@ public class POMSSchemaTool
 
 			try
 			{
-				// If module discovery fails, the stack trace is printed and the method returns. No
-				// entity classes or connection properties are added in that case.
+				// If module discovery fails, the context cannot be built and the tool ends with
+				// the error, as it has no entity classes or connection properties to work with.
 				moduleDescriptor.init();
 			}
 			catch (IOException e)
 			{
-				e.printStackTrace();
-
-				return;
+				throw new IllegalStateException(e);
 			}
 
 			Collection<String> classes = moduleDescriptor.getPersistentEntityClassNames();

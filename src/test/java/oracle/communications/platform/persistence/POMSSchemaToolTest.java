@@ -47,7 +47,7 @@ public class POMSSchemaToolTest {
 		assertTrue(create.contains("'CREATE TABLE EX_DEVICE ("));
 		assertTrue(create.contains("REFERENCES EX_SITE (ENTITYID) INITIALLY DEFERRED DEFERRABLE'"));
 		assertTrue(create.matches("(?s).*'CREATE INDEX IDX_\\d+ ON EX_DEVICE\\(SITE_ENTITYID\\)'.*"));
-		assertTrue(create.matches("(?s).*'CREATE INDEX IDX_\\d+ ON EX_SITE\\(code\\)'.*"));
+		assertTrue(create.matches("(?s).*'CREATE INDEX IDX_\\d+ ON EX_SITE\\(SITE_CODE\\)'.*"));
 		assertTrue(create.contains("INDEX EX_DEVICE_NAME_PORTS ON EX_DEVICE(NAME,PORTS)'"));
 		assertTrue(create.contains("INDEX EX_DEVICE_UPPER_NAME ON EX_DEVICE(UPPER(NAME))'"));
 		assertTrue(create.contains("'CREATE SEQUENCE EX_SEQ"));
@@ -63,7 +63,8 @@ public class POMSSchemaToolTest {
 		ChildJvm run = tool("drop-and-create-tables");
 		assertEquals(run.err, 0, run.code);
 		String alter = ChildJvm.read(new File(dir, "alterDDL.jdbc"));
-		assertTrue(alter.contains("'Alter Table EX_SITE Add( CODE VARCHAR2(255) NULL)'"));
+		assertTrue(alter.contains("'Alter Table EX_SITE Add( SITE_CODE VARCHAR2(255) NULL)'"));
+		assertTrue(alter.contains("'CREATE SEQUENCE EX_SEQ"));
 		assertFalse(alter.contains("CREATE TABLE EX_SITE "));
 		assertTrue(alter.contains("'CREATE TABLE EX_DEVICE ("));
 		String drop = ChildJvm.read(new File(dir, "dropDDL.jdbc"));

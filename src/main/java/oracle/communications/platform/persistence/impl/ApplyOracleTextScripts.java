@@ -26,7 +26,7 @@ public class ApplyOracleTextScripts {
             System.err.println(e);
             System.exit(-1);
         } catch (FileNotFoundException e) {
-            // A missing script file only prints a warning, and "Success" is still printed.
+            // A missing master file only prints a warning, and "Success" is still printed.
             System.err.println("[Warning] " + e);
         }
         System.out.println("Success");
@@ -46,14 +46,23 @@ public class ApplyOracleTextScripts {
         {
           BufferedReader masterReader = generateReader(ORACLE_TEXT_MASTER_FILE_NAME, baseDir);
           if (masterReader != null) {
+            try {
             String line = null;
             while((line = masterReader.readLine()) != null) {
             // For a line such as "@@idx.sql", the file name is taken as everything after the first
-            // two characters, so "@@" must start the line.
-            if (line.contains("@@")) {  // lines that have @@ are scripts in SearchMaster.sql
+            // two characters, so "@@" must start the line, leading blanks aside.
+            line = line.trim();
+            if (line.startsWith("@@")) {  // lines that start with @@ are scripts in SearchMaster.sql
                 String fileName = line.substring(2);
-                BufferedReader sqlReader = generateReader(fileName, baseDir);
+                BufferedReader sqlReader;
+                try {
+                  sqlReader = generateReader(fileName, baseDir);
+                } catch (FileNotFoundException e) {
+                  // A listed script that is missing fails the run; only a missing master file warns.
+                  throw new IOException(e.getMessage());
+                }
                 List<String> sqlDDL = getSQLFromFile(sqlReader);                                     
+                sqlReader.close();
                 Connection connection = null;
                 try {
                   Class.forName(ConnectionDriverName);
@@ -89,11 +98,11 @@ public class ApplyOracleTextScripts {
                 } finally {
                   if (connection != null) connection.close();
                 }
-                
-                sqlReader.close();
             }
           }
-          masterReader.close();
+            } finally {
+              masterReader.close();
+            }
         }
         }
     }

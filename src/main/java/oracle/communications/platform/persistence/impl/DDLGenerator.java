@@ -290,8 +290,8 @@ public class DDLGenerator {
     }
 
     /**
-     * Emits one create, and one drop for sequence objects, per distinct sequence name; descriptors
-     * sharing a name are handled once.
+     * Emits one create, in the create and alter scripts, and one drop for sequence objects, per
+     * distinct sequence name; descriptors sharing a name are handled once.
      */
     private void generateSequences(Session session,
                                    StringBuilder createDDLProc,
@@ -352,6 +352,8 @@ public class DDLGenerator {
                                                                 tableWriter);
                     createDDLProc.append("'" + tableWriter.toString() + "',");
                     createDDLProc.append("\n");
+                    alterDDLProc.append("'" + tableWriter.toString() + "',");
+                    alterDDLProc.append("\n");
                 }
                 // create sequence object
                 if (sequenceDefinition != null) {
@@ -366,6 +368,9 @@ public class DDLGenerator {
                     createString = createString.replaceAll("'", "''");
                     createDDLProc.append("'" + createString + "',");
                     createDDLProc.append("\n");
+                    // The alter script creates it too; one that exists already is skipped there.
+                    alterDDLProc.append("'" + createString + "',");
+                    alterDDLProc.append("\n");
                     // drop sequence object
                     Writer sequenceDeleteWriter = new StringWriter();
                     sequenceDeleteWriter =
@@ -1045,7 +1050,7 @@ public class DDLGenerator {
         postProc.append("         RAISE_APPLICATION_ERROR ( - 20999, loc_return_text, false ) ;\n");
         postProc.append("      when OTHERS then\n");
         postProc.append("         ROLLBACK;\n");
-        postProc.append("         RAISE_APPLICATION_ERROR ( SQLCODE, SQLERRM, false ) ;\n");
+        postProc.append("         RAISE_APPLICATION_ERROR ( - 20999, SQLERRM, false ) ;\n");
         postProc.append("   END;");
     
         DDLProc.append(postProc);
@@ -1195,10 +1200,11 @@ public class DDLGenerator {
                 // A column marked unique is skipped here because its unique constraint already
                 // creates an index.
                 if (!unique) {
-                    // This key uses the @Table name and field name as written, while uniqueIndexes
-                    // is upper cased, so the skip only matches names already in upper case.
+                    // This key uses the @Table name and the column name (the @Column name, else the
+                    // field name) as written, while uniqueIndexes is upper cased, so the skip only
+                    // matches names already in upper case.
                     String indexColumn =
-                        tbl.name() + "(" + field.getName() + ")";
+                        tbl.name() + "(" + (col != null && col.name().length() > 0 ? col.name() : field.getName()) + ")";
                     boolean isNotUsed = true;
                     for (String uniqueIndex : uniqueIndexes) {
                         if (uniqueIndex.equals(indexColumn)) {

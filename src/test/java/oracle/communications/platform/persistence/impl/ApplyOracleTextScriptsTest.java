@@ -1,6 +1,7 @@
 package oracle.communications.platform.persistence.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -51,7 +52,13 @@ public class ApplyOracleTextScriptsTest {
 		assertEquals("Success", run.out.trim());
 
 		File scripts = folder.newFolder("bad", "OracleTextScripts");
-		Files.write(new File(scripts, "SearchMaster.sql").toPath(), "@@bad.sql\n".getBytes("UTF-8"));
+		Files.write(new File(scripts, "SearchMaster.sql").toPath(), "@@missing.sql\n".getBytes("UTF-8"));
+		run = apply(scripts.getParentFile(), url, "database");
+		assertEquals(1, run.code);
+		assertTrue(run.err.contains("missing.sql was not found"));
+		assertFalse(run.out.contains("Success"));
+
+		Files.write(new File(scripts, "SearchMaster.sql").toPath(), "-- @@missing.sql\n@@bad.sql\n".getBytes("UTF-8"));
 		Files.write(new File(scripts, "bad.sql").toPath(), "CREATE INDEX I ON NO_SUCH_TABLE(X)\n/\n".getBytes("UTF-8"));
 		run = apply(scripts.getParentFile(), url, "both");
 		assertEquals(255, run.code);
