@@ -1204,7 +1204,8 @@ public class DDLGenerator {
                     // field name) as written, while uniqueIndexes is upper cased, so the skip only
                     // matches names already in upper case.
                     String indexColumn =
-                        tbl.name() + "(" + (col != null && col.name().length() > 0 ? col.name() : field.getName()) + ")";
+                        tbl.name() + "(" +
+                        (col != null && col.name().length() > 0 ? col.name() : field.getName()) + ")";
                     boolean isNotUsed = true;
                     for (String uniqueIndex : uniqueIndexes) {
                         if (uniqueIndex.equals(indexColumn)) {
