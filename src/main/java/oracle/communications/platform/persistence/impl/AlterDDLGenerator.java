@@ -63,7 +63,7 @@ public class AlterDDLGenerator {
 
         // Table names are read for the login user's schema, upper-cased, since the database
         // reports names that way. A missing "user" property throws here.
-        String schema = ((String) project.getLogin().getProperties().getProperty("user")).toUpperCase().trim();
+        String schema = project.getLogin().getProperties().getProperty("user").toUpperCase().trim();
         SchemaManager mgr = new SchemaManager((DatabaseSessionImpl) session);
 
         List tablesInDatabase = generateTablesInDatabase(mgr, schema);

@@ -2471,14 +2471,14 @@ implements Finder
       notWords     = new ArrayList();
       do {
         startWord = p;
-        while ((p<input.length()) && (input.charAt(p)!=(char) ' ')) {
-          if (input.charAt(p)==(char)34) {  // '"'
+        while ((p<input.length()) && (input.charAt(p)!=' ')) {
+          if (input.charAt(p)=='"') {
             // skip to end of quoted string
             p++;
-            while ((p<input.length()) && (input.charAt(p)!=(char)34)) {
+            while ((p<input.length()) && (input.charAt(p)!='"')) {
               p++;
             }
-            if ((p<input.length()) && (input.charAt(p)==(char)34)) {p++;}            
+            if ((p<input.length()) && (input.charAt(p)=='"')) {p++;}            
           } else {
             p++;
           }

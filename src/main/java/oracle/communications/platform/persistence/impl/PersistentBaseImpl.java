@@ -644,7 +644,7 @@ public class PersistentBaseImpl {
 			// effect for detached
 			entity = (E) pm.find(entity.getClass(), entity.getPrimaryKey());
 			if (entity != null && isDetached(entity)) { // find answers null for a deleted row
-				return (E) getPersistenceManager().merge(entity);
+				return getPersistenceManager().merge(entity);
 			}
 		}
 		else if (isTransient(entity) || isNew(entity)) {
@@ -1716,7 +1716,7 @@ public class PersistentBaseImpl {
 		try {
 			EntityManager entityManager = getPersistenceManager();
 			EntityManagerImpl emi = entityManager.unwrap(EntityManagerImpl.class);
-			Session session = (Session)emi.unwrap(Session.class);
+			Session session = emi.unwrap(Session.class);
 			if (session != null) {
 				// The next sequence value for the entity's class becomes its primary key; failures
 				// are logged, not thrown, leaving the key unchanged.

@@ -43,7 +43,7 @@ public abstract class PersistentImpl extends PersistentBaseImpl implements Persi
 	public <E extends Persistent> E refresh() {
 		// Result is captured before close so the refreshed entity is returned even after the
 		// context is released.
-		E entity = (E) this.refresh((E) this);
+		E entity = this.refresh((E) this);
 		if (!this.isTransactional()) {
 			super.close();
 		}
@@ -55,7 +55,7 @@ public abstract class PersistentImpl extends PersistentBaseImpl implements Persi
 	 */
 	public <E extends Persistent> E connect() {
 		// Same rule as attach and refresh: close only when no transaction is active.
-		E entity = (E) this.connect((E) this);
+		E entity = this.connect((E) this);
 		if (!this.isTransactional()) {
 			super.close();
 		}

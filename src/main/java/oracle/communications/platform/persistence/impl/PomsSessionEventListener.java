@@ -49,11 +49,11 @@ public class PomsSessionEventListener extends SessionEventAdapter {
                 // Only queries built from JPQL carry a JPQL call. Other mechanisms are skipped
                 // without logging.
                 if (mechanism != null &&
-                    ((Object)mechanism) instanceof JPQLCallQueryMechanism) {
+                    mechanism instanceof JPQLCallQueryMechanism) {
                     sessionLog.log
                         (SessionLog.FINE,
                          "JPQL> " +
-                         ((JPQLCallQueryMechanism)((Object)mechanism)).
+                         ((JPQLCallQueryMechanism)mechanism).
                          getJPQLCall().getEjbqlString());
                 }
             }

@@ -29,7 +29,7 @@ public class SearchCriteriaImpl implements SearchCriteria {
 			throw new IllegalArgumentException();
 		}
 
-		return (CriteriaItem) criteriaMap.get(criteriaName);
+		return criteriaMap.get(criteriaName);
 	}
 
 	public void setCriteriaItem(CriteriaItem criteriaItem) {
