@@ -87,8 +87,7 @@ public class LogFactory
 			}
 		}
 
-		Log log = new LogImpl(logger);
-		return log;
+		return new LogImpl(logger);
 	}
 
 	

@@ -466,8 +466,7 @@ public class PomsPersistenceHelper {
 		try {
 			// Class.forName uses this class's defining loader, not the context loader searched
 			// above.
-			Class<?> clazz = Class.forName(className);
-			return clazz;
+			return Class.forName(className);
 		}
 		catch (ClassNotFoundException e) {
 			return null;

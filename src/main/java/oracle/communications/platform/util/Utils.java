@@ -479,8 +479,7 @@ public class Utils
     {
         Calendar cal = Calendar.getInstance();
         cal.setTime(dt);
-        TimeZone tz = cal.getTimeZone();
-        return tz;
+        return cal.getTimeZone();
     }
    
     /**

@@ -48,7 +48,6 @@ public class PomsJGeometryConverter extends JGeometryConverter {
             lastStoreConnection = connection;
         }
 
-        Struct retValue = super.convertToStruct(geometry, connection);
-        return retValue;
+        return super.convertToStruct(geometry, connection);
     }
 }

@@ -143,8 +143,7 @@ public class AlterDDLGenerator {
 	private static List<TableDefinition> generateTableDefinitions(Project project) {
 		DefaultTableGenerator defaultTableGenerator = new DefaultTableGenerator(project, true); 
         TableCreator tableCreator = defaultTableGenerator.generateDefaultTableCreator();
-        List tableDefinitions = tableCreator.getTableDefinitions();
-		return tableDefinitions;
+		return tableCreator.getTableDefinitions();
 	}
 
 	private static void processExistingColumn(StringBuilder DDLProc, FieldDefinition found, TableDefinition table, FieldDefinition field, Writer colWriter,
@@ -172,9 +171,7 @@ public class AlterDDLGenerator {
         String alterDDLJdbc = AlterDDLGenerator.getConfigPropertyAsString(ALTER_JDBC_DDL_FILE, props, DEFAULT_ALTER_JDBC_FILE_NAME);
         appLocation = addFileSeperator(appLocation);
         String alterDDLJdbcName = appLocation + alterDDLJdbc;
-        Writer alterSchemaWriter = new FileWriter(alterDDLJdbcName);
-
-		return alterSchemaWriter;
+		return new FileWriter(alterDDLJdbcName);
 	}
 
 	private static StringBuffer generateDBAllocation(FieldDefinition found) {

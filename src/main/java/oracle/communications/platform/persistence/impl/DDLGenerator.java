@@ -623,8 +623,7 @@ public class DDLGenerator {
         String fileName = getConfigPropertyAsString(defaultProperty, props, property);
         appLocation = addFileSeperator(appLocation);
         String pathFileName = appLocation + fileName;
-        Writer writer = new FileWriter(pathFileName);
-        return writer;
+        return new FileWriter(pathFileName);
     }
 
     /**

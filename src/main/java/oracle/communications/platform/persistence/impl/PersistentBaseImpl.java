@@ -145,8 +145,7 @@ public class PersistentBaseImpl {
 
 	protected JpaEntityManager getNonManagedPersistenceManage() {
 		EntityManager pm = getPersistenceManager();
-		JpaEntityManager jpaMgr = JpaHelper.getEntityManager(pm);
-		return jpaMgr;
+		return JpaHelper.getEntityManager(pm);
 	}
 
 	/*
@@ -1293,8 +1292,7 @@ public class PersistentBaseImpl {
 	}
 
 	protected Object newObjectIdInstance(Class<?> klass, String key) {
-		final ObjectId objectId = new ObjectId(klass, key);
-		return objectId;
+		return new ObjectId(klass, key);
 	}
 
 	/**

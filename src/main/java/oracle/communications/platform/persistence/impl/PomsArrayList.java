@@ -228,8 +228,7 @@ public class PomsArrayList<E> extends ArrayList<E> {
 	protected String getter(String propertyName) {
 		// Capitalises only the first character: "owner" becomes "getOwner". An empty name throws
 		// from substring.
-		String result = "get" + propertyName.substring(0, 1).toUpperCase() + propertyName.substring(1);
-		return result;
+		return "get" + propertyName.substring(0, 1).toUpperCase() + propertyName.substring(1);
 	}
 
 	/**
@@ -239,8 +238,7 @@ public class PomsArrayList<E> extends ArrayList<E> {
 	 * @return Method as string
 	 */
 	protected String setter(String propertyName) {
-		String result = "set" + propertyName.substring(0, 1).toUpperCase() + propertyName.substring(1);
-		return result;
+		return "set" + propertyName.substring(0, 1).toUpperCase() + propertyName.substring(1);
 	}
 
 	/**

@@ -54,13 +54,10 @@ public class PomsCustomizer implements DescriptorCustomizer {
 
 		//now we check the java fields 
 		//OverrideAccessor
-		Field field;
-		String name;
 		// getDeclaredFields skips inherited fields, so @OverrideAccessor works only on fields
 		// declared in the mapped class itself.
-		for (Field f : javaClass.getDeclaredFields()) {
-			field = f;
-			name = field.getName();
+		for (Field field : javaClass.getDeclaredFields()) {
+			String name = field.getName();
 
 			// Fields with no mapping, such as transient ones, are ignored.
 			DatabaseMapping mapping = descriptor.getMappingForAttributeName(name);

@@ -278,13 +278,11 @@ public class PomsHashSet<E> extends HashSet<E> {
 	protected String getter( String propertyName ){
 		// "parentOrder" becomes "getParentOrder". An empty name throws
 		// StringIndexOutOfBoundsException.
-		String result = "get" + propertyName.substring(0, 1).toUpperCase() + propertyName.substring(1);
-		return result;
+		return "get" + propertyName.substring(0, 1).toUpperCase() + propertyName.substring(1);
 	}
 
 	protected String setter( String propertyName ){
-		String result = "set" + propertyName.substring(0, 1).toUpperCase() + propertyName.substring(1);
-		return result;
+		return "set" + propertyName.substring(0, 1).toUpperCase() + propertyName.substring(1);
 	}
 
 	public Set<E> getProxy(){

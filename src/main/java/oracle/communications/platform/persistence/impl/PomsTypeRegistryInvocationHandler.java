@@ -57,12 +57,12 @@ public class PomsTypeRegistryInvocationHandler implements InvocationHandler
     * Cache of merged results keyed by method and argument list; it is never cleared and is
     * synchronized, so results stay fixed for the handler's lifetime.
     */
-   private Map<InvocationKey, InvocationResult> resultXKey;
+   private Map<InvocationKey, InvocationResult> resultByKey;
 
    public PomsTypeRegistryInvocationHandler(Collection<? extends Object> objects) {
       this.objects = objects;
 
-      resultXKey = Collections.synchronizedMap(new HashMap<InvocationKey, InvocationResult>());
+      resultByKey = Collections.synchronizedMap(new HashMap<InvocationKey, InvocationResult>());
    }
 
    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -85,25 +85,21 @@ public class PomsTypeRegistryInvocationHandler implements InvocationHandler
          InvocationKey key = new InvocationKey(method, args == null ? null : Arrays.asList(args));
          // Both returned values and thrown exceptions are cached, so a failing call keeps failing
          // with the same Throwable on later calls with equal arguments.
-         InvocationResult result = resultXKey.get(key);
+         InvocationResult result = resultByKey.get(key);
 
          if (result == null) {
             // A null merge result, when no registry had a callable method, is cached as null and
             // retried on the next call, then ends in the Error below.
             result = invoke(method, args);
 
-            resultXKey.put(key, result);
+            resultByKey.put(key, result);
          }
 
          if (result instanceof ThrowExceptionInvocationResult) {
-            ThrowExceptionInvocationResult dresult = (ThrowExceptionInvocationResult) result;
-
-            throw dresult.throwable;
+            throw ((ThrowExceptionInvocationResult) result).throwable;
          }
          else if (result instanceof ReturnObjectInvocationResult) {
-            ReturnObjectInvocationResult dresult = (ReturnObjectInvocationResult) result;
-
-            return dresult.value;
+            return ((ReturnObjectInvocationResult) result).value;
          }
          else {
             throw new Error();
@@ -122,8 +118,7 @@ public class PomsTypeRegistryInvocationHandler implements InvocationHandler
          results.add(invoke(object, method.getName(), method.getParameterTypes(), args));
       }
 
-      InvocationResult result = merge(results, method, args);
-      return result;
+      return merge(results, method, args);
    }
 
    /**

@@ -12,26 +12,19 @@ import org.springframework.web.context.ContextLoader;
  */
 public class SpringUtil {
 	public static EntityManagerFactory newEntityManagerFactory() {
-		Object applicationContextProvider;
-
 		/*
 		 * Attempt to locate webApplicationContext(for running in ws container)
 		 * and if not found, locate ApplicationContext(for
 		 * running in standalone mode).
 		 */
-		{
-			// Returns null outside a web container that has a loaded root context, which selects
-			// the standalone path.
-			Object impl = ContextLoader.getCurrentWebApplicationContext();
+		// Returns null outside a web container that has a loaded root context, which selects
+		// the standalone path.
+		ApplicationContext applicationContextProvider = ContextLoader.getCurrentWebApplicationContext();
 
-			if (impl != null) {
-				applicationContextProvider = impl;
-			} else {
-				// Each standalone call builds a new application context from the classpath file.
-				impl = new ClassPathXmlApplicationContext(
-						"META-INF/poms-applicationContext.xml");
-				applicationContextProvider = impl;
-			}
+		if (applicationContextProvider == null) {
+			// Each standalone call builds a new application context from the classpath file.
+			applicationContextProvider = new ClassPathXmlApplicationContext(
+					"META-INF/poms-applicationContext.xml");
 		}
 
 		// Turns off XML validation for contexts loaded from XML.
@@ -41,9 +34,6 @@ public class SpringUtil {
 		}
 
 		// "myEmf" is the EntityManagerFactory bean defined in the application context.
-		javax.persistence.EntityManagerFactory emf = ((ApplicationContext) applicationContextProvider)
-				.getBean("myEmf", javax.persistence.EntityManagerFactory.class);
-
-		return emf;
+		return applicationContextProvider.getBean("myEmf", EntityManagerFactory.class);
 	}
 }
