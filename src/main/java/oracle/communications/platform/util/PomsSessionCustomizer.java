@@ -115,7 +115,7 @@ public class PomsSessionCustomizer implements SessionCustomizer
         // Every configuration error below is thrown as an Exception and only logged by the catch
         // at the end, so a bad setting never stops session creation.
         try {       	   
-            addSessionEvenListener(session);
+            addSessionEventListener(session);
 
             // Skip configuring cache coordination mechanism if pomsProperties is null
             // or has no poms.cache.coordination.enabled value.
@@ -301,7 +301,7 @@ public class PomsSessionCustomizer implements SessionCustomizer
      * @param session The new EclipseLink session that was just created.
      * @throws Exception 
      */
-    private void addSessionEvenListener(Session session) throws Exception {
+    private void addSessionEventListener(Session session) throws Exception {
         // Only classes that implement SessionEventListener are instantiated; others are skipped.
         // Each one needs a public no-argument constructor, or the exception aborts the rest of
         // customize.

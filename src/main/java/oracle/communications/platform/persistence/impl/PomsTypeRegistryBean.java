@@ -102,11 +102,9 @@ public class PomsTypeRegistryBean
 	}
 
 	// Also add oracle.communications.platform.persistence.impl.TypeRegistryBean if not listed and present
-	if (!typeRegistryClasses.contains
-	    ("oracle.communications.platform.persistence.impl.TypeRegistryBean")) {
-	    checkTypeRegistryClass("oracle.communications.platform.persistence.impl.TypeRegistryBean");
-	    PomsTypeRegistry typeRegistry = loadTypeRegistry
-		("oracle.communications.platform.persistence.impl.TypeRegistryBean");
+	if (!typeRegistryClasses.contains(TYPE_REGISTRY_CLASS)) {
+	    checkTypeRegistryClass(TYPE_REGISTRY_CLASS);
+	    PomsTypeRegistry typeRegistry = loadTypeRegistry(TYPE_REGISTRY_CLASS);
 	    if (typeRegistry != null)
 		typeRegistries.add(typeRegistry);
 	}
